@@ -1,0 +1,39 @@
+// Stand-in for the ads SDK, which no registry here serves: the banner keeps the request it was
+// given and draws nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+	private AdRequest request;
+	private AdSize adSize;
+	private String adUnitId;
+
+	public AdView(Context context)
+	{
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+		this.request = request;
+	}
+
+	public void setAdSize(AdSize adSize)
+	{
+		this.adSize = adSize;
+	}
+
+	public void setAdUnitId(String adUnitId)
+	{
+		this.adUnitId = adUnitId;
+	}
+}
