@@ -51,6 +51,14 @@ public class GamingActivityTest
 		found.get(0).performClick();
 	}
 
+	private void click(String word, int times)
+	{
+		for (int i = 0; i < times; i++)
+		{
+			click(word);
+		}
+	}
+
 	private static void idle(long millis)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -138,8 +146,7 @@ public class GamingActivityTest
 		startWith(5);
 		click("Left");
 		assertEquals(SPAWN - H, a.location_brick[5]);
-		click("Right");
-		click("Right");
+		click("Right", 2);
 		assertEquals(SPAWN + H, a.location_brick[5]);
 	}
 
@@ -147,10 +154,7 @@ public class GamingActivityTest
 	public void wallsAndLockedCellsStopAMove()
 	{
 		startWith(5);
-		for (int i = 0; i < 6; i++)
-		{
-			click("Left");
-		}
+		click("Left", 6);
 		assertEquals(H + 2, a.location_brick[5]);
 		a.game_mat[2 * H + 2] = true;
 		click("Right");
@@ -176,28 +180,19 @@ public class GamingActivityTest
 		set(flat, 2, 5, 8);
 
 		startWith(4, 5, 6);
-		for (int i = 0; i < 6; i++)
-		{
-			click("Left");
-		}
+		click("Left", 6);
 		click("Rotate");
 		assertArrayEquals(flat, a.main_brick);
 		assertEquals(2 * H + 2, a.location_brick[5]);
 
 		set(a.main_brick, 4, 5, 6);
-		for (int i = 0; i < 12; i++)
-		{
-			click("Right");
-		}
+		click("Right", 12);
 		click("Rotate");
 		assertArrayEquals(flat, a.main_brick);
 		assertEquals(11 * H + 2, a.location_brick[5]);
 
 		set(a.main_brick, 4, 5, 6);
-		for (int i = 0; i < 5; i++)
-		{
-			click("Left");
-		}
+		click("Left", 5);
 		// A one-column well: locked cells on both sides of the upright bar.
 		for (int row = 1; row <= 3; row++)
 		{
@@ -214,8 +209,7 @@ public class GamingActivityTest
 	{
 		startWith(5);
 		idle(500);
-		click("Left");
-		click("Left");
+		click("Left", 2);
 		set(a.next_brick, 5, 6, 8, 9);
 		a.shape = 7;
 		a.game_mat[a.location_brick[5] + 1] = true;
