@@ -7,16 +7,15 @@ set -euo pipefail
 target=$1
 res=()
 packages=()
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for file in "$target"/aar/*/*.aar; do
   aar=${file%.aar}
   mkdir -p "$aar" && (cd "$aar" && jar xf "$file")
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
   case $aar in */aar/test/*) classes=test-classes ;; *) classes=classes ;; esac
-  mkdir -p "$target/$classes"
   (cd "$target/$classes" && jar xf "$aar/classes.jar")
 done
-mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk \
