@@ -24,7 +24,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,21 +63,27 @@ public class GamingActivityTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private static void set(boolean[] brick, int... slots)
+	private static boolean[] brick(int... slots)
 	{
-		Arrays.fill(brick, false);
+		boolean[] brick = new boolean[10];
 		for (int slot : slots)
 		{
 			brick[slot] = true;
 		}
+		return brick;
 	}
 
 	private void startWith(int... slots)
 	{
 		click("Start");
-		set(a.main_brick, slots);
+		a.main_brick = brick(slots);
 		// The random first brick may have been the 2 x 2 block, which turns rotation off.
 		a.do_rotate = true;
+	}
+
+	private String scoreText()
+	{
+		return ((TextView) a.findViewById(R.id.moneyText)).getText().toString();
 	}
 
 	private String coverWord()
@@ -100,7 +105,7 @@ public class GamingActivityTest
 	public void opensTheGameScreenAndLoadsTheAds()
 	{
 		assertTrue(a.findViewById(R.id.backPad) instanceof RelativeLayout);
-		assertEquals("0", ((TextView) a.findViewById(R.id.moneyText)).getText().toString());
+		assertEquals("0", scoreText());
 		assertTrue(a.findViewById(R.id.nextComing) instanceof ImageView);
 		assertTrue(coverShown());
 		assertEquals("Start", coverWord());
@@ -166,18 +171,14 @@ public class GamingActivityTest
 	{
 		startWith(4, 5, 6);
 		click("Rotate");
-		boolean[] turned = new boolean[10];
-		set(turned, 2, 5, 8);
-		assertArrayEquals(turned, a.main_brick);
+		assertArrayEquals(brick(2, 5, 8), a.main_brick);
 	}
 
 	@Test
 	public void aTurnThatCollidesShiftsAColumnAndOneWithNoRoomIsRefused()
 	{
-		boolean[] upright = new boolean[10];
-		boolean[] flat = new boolean[10];
-		set(upright, 4, 5, 6);
-		set(flat, 2, 5, 8);
+		boolean[] upright = brick(4, 5, 6);
+		boolean[] flat = brick(2, 5, 8);
 
 		startWith(4, 5, 6);
 		click("Left", 6);
@@ -185,13 +186,13 @@ public class GamingActivityTest
 		assertArrayEquals(flat, a.main_brick);
 		assertEquals(2 * H + 2, a.location_brick[5]);
 
-		set(a.main_brick, 4, 5, 6);
+		a.main_brick = brick(4, 5, 6);
 		click("Right", 12);
 		click("Rotate");
 		assertArrayEquals(flat, a.main_brick);
 		assertEquals(11 * H + 2, a.location_brick[5]);
 
-		set(a.main_brick, 4, 5, 6);
+		a.main_brick = brick(4, 5, 6);
 		click("Left", 5);
 		// A one-column well: locked cells on both sides of the upright bar.
 		for (int row = 1; row <= 3; row++)
@@ -210,14 +211,12 @@ public class GamingActivityTest
 		startWith(5);
 		idle(500);
 		click("Left", 2);
-		set(a.next_brick, 5, 6, 8, 9);
+		a.next_brick = brick(5, 6, 8, 9);
 		a.shape = 7;
 		a.game_mat[a.location_brick[5] + 1] = true;
 		idle(500);
 		click("Rotate");
-		boolean[] block = new boolean[10];
-		set(block, 5, 6, 8, 9);
-		assertArrayEquals(block, a.main_brick);
+		assertArrayEquals(brick(5, 6, 8, 9), a.main_brick);
 	}
 
 	@Test
@@ -245,7 +244,7 @@ public class GamingActivityTest
 		}
 		idle(19 * 500);
 		assertFalse(a.game_mat[H + 20]);
-		assertEquals("120", ((TextView) a.findViewById(R.id.moneyText)).getText().toString());
+		assertEquals("120", scoreText());
 		assertEquals("+ $120", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -261,7 +260,7 @@ public class GamingActivityTest
 		idle(18 * 500);
 		assertTrue(a.game_mat[H + 20]);
 		assertFalse(a.game_mat[H + 18] || a.game_mat[H + 19] || a.game_mat[2 * H + 20]);
-		assertEquals("480", ((TextView) a.findViewById(R.id.moneyText)).getText().toString());
+		assertEquals("480", scoreText());
 	}
 
 	@Test
