@@ -658,9 +658,13 @@ public class GamingActivity extends AppCompatActivity
 		public void onFinish()
 		{
 			// counter is the field, so this restarts whichever Counter was assigned last. A speed
-			// change takes effect only after the running timer finishes.
-			counter.start();
-			down_function();
+			// change takes effect only after the running timer finishes. A pause in between cancels
+			// only the new Counter, so a timer that finishes while the game is stopped does nothing.
+			if (active_game)
+			{
+				counter.start();
+				down_function();
+			}
 		}
 	}
 

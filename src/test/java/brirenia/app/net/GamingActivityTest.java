@@ -291,6 +291,14 @@ public class GamingActivityTest
 		assertTrue(coverShown());
 		idle(1000);
 		assertEquals(SPAWN + 1, a.location_brick[5]);
+
+		// A pause just after a touch on the board, while the 500 ms timer still runs.
+		controller.resume();
+		click("Resume");
+		a.findViewById(R.id.backPad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		click("Pause");
+		idle(1000);
+		assertEquals(SPAWN + 2, a.location_brick[5]);
 	}
 
 	@Test
