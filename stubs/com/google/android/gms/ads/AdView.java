@@ -9,8 +9,6 @@ import android.view.View;
 public class AdView extends View
 {
 	private AdRequest request;
-	private AdSize adSize;
-	private String adUnitId;
 
 	public AdView(Context context)
 	{
@@ -29,11 +27,11 @@ public class AdView extends View
 
 	public void setAdSize(AdSize adSize)
 	{
-		this.adSize = adSize;
+		// Nothing is drawn, so the size is not kept.
 	}
 
 	public void setAdUnitId(String adUnitId)
 	{
-		this.adUnitId = adUnitId;
+		// Nothing is fetched, so the unit id is not kept.
 	}
 }

@@ -8,7 +8,6 @@ public class InterstitialAd
 {
 	private AdRequest request;
 	private AdListener listener;
-	private String adUnitId;
 
 	public InterstitialAd(Context context)
 	{
@@ -16,7 +15,7 @@ public class InterstitialAd
 
 	public void setAdUnitId(String adUnitId)
 	{
-		this.adUnitId = adUnitId;
+		// Nothing is fetched, so the unit id is not kept.
 	}
 
 	public void setAdListener(AdListener listener)
