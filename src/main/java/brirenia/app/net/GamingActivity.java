@@ -63,7 +63,7 @@ public class GamingActivity extends AppCompatActivity
 
 		// Initialize the Mobile Ads SDK and load the banner from the layout
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -258,7 +258,7 @@ public class GamingActivity extends AppCompatActivity
 		// If this is a new game
 		if (new_game)
 		{
-			View backPad = findViewById(R.id.backPad);
+			RelativeLayout backPad = findViewById(R.id.backPad);
 			int screen_width = backPad.getWidth();
 			int screen_height = backPad.getHeight();
 			int cell_width;
@@ -287,7 +287,7 @@ public class GamingActivity extends AppCompatActivity
 			table.setOrientation(LinearLayout.HORIZONTAL);
 			table.setLayoutParams(new LinearLayout.LayoutParams(table_width, table_height));
 			table.setBackgroundColor(Color.parseColor("#000000"));
-			((RelativeLayout) backPad).addView(table);
+			backPad.addView(table);
 
 			// Creating the columns and cells
 			for (int c = 1; c <= columns_num; c++)
@@ -358,7 +358,7 @@ public class GamingActivity extends AppCompatActivity
 		{
 			for (int r = 1; r <= rows_num; r++)
 			{
-				final ImageView cell = ((ImageView) findViewById((rows_num + 5) * c + 4 + r));
+				final ImageView cell = findViewById((rows_num + 5) * c + 4 + r);
 				if (show_mat[(rows_num + 5) * c + 4 + r])
 				{
 					cell.setBackgroundColor(Color.parseColor("#006064"));
@@ -385,7 +385,7 @@ public class GamingActivity extends AppCompatActivity
 		{
 			next_brick[i] = false;
 		}
-		ImageView nextComing = ((ImageView) findViewById(R.id.nextComing));
+		ImageView nextComing = findViewById(R.id.nextComing);
 		if (shape == 1)
 		{
 			next_brick[4] = true;
@@ -520,7 +520,7 @@ public class GamingActivity extends AppCompatActivity
 			counter.cancel();
 			findViewById(R.id.prepareScreen).setVisibility(View.VISIBLE);
 			active_game = false;
-			Button button = ((Button) findViewById(R.id.controlButton));
+			Button button = findViewById(R.id.controlButton);
 			button.setText("Play Again");
 			repeat = true;
 
@@ -638,7 +638,7 @@ public class GamingActivity extends AppCompatActivity
 		counter.cancel();
 		findViewById(R.id.prepareScreen).setVisibility(View.VISIBLE);
 		active_game = false;
-		Button button = ((Button) findViewById(R.id.controlButton));
+		Button button = findViewById(R.id.controlButton);
 		button.setText("Resume");
 	}
 
@@ -675,7 +675,7 @@ public class GamingActivity extends AppCompatActivity
 		{
 			return;
 		}
-		TextView moneyText = ((TextView) findViewById(R.id.moneyText));
+		TextView moneyText = findViewById(R.id.moneyText);
 		// The score is quadratic in lines cleared: one line gives 120, two give 480, four give
 		// 1920.
 		int profit = columns_num * 10 * full_lines * full_lines;
