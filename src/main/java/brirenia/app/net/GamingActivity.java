@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,8 +87,7 @@ public class GamingActivity extends AppCompatActivity
 		});
 
 
-		final View viewObj = findViewById(R.id.backPad);
-		viewObj.setOnTouchListener(new View.OnTouchListener()
+		findViewById(R.id.backPad).setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
@@ -310,8 +308,7 @@ public class GamingActivity extends AppCompatActivity
 					// board.
 					cell.setId((rows_num + 5) * c + 4 + r);
 					game_mat[(rows_num + 5) * c + 4 + r] = false;
-					ViewGroup.MarginLayoutParams cell_params = (ViewGroup.MarginLayoutParams) cell.getLayoutParams();
-					cell_params.setMargins(padding/2, padding/2, padding/2, padding/2); // setting margins for the cells
+					cellParams.setMargins(padding/2, padding/2, padding/2, padding/2); // setting margins for the cells
 				}
 			}
 			// end of creating columns and cells
@@ -373,8 +370,7 @@ public class GamingActivity extends AppCompatActivity
 	public static double getRandomIntegerBetweenRange(double min, double max)
 	{
 		// For min 1 and max 8, (int)(r*8) is 0..7, and adding 1 gives 1..8 inclusive.
-		double x = (int) (Math.random() * ((max - min) + 1)) + min;
-		return x;
+		return (int) (Math.random() * ((max - min) + 1)) + min;
 	}
 
 	public void brick_function()
