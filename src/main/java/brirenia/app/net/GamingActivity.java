@@ -306,8 +306,8 @@ public class GamingActivity extends AppCompatActivity
 					// The view id equals the game_mat index (column-major, mat_height per column).
 					// Visible rows are offsets 5..20, and offsets 1..4 stay hidden above the
 					// board.
-					cell.setId((rows_num + 5) * c + 4 + r);
-					game_mat[(rows_num + 5) * c + 4 + r] = false;
+					cell.setId(mat_height * c + 4 + r);
+					game_mat[mat_height * c + 4 + r] = false;
 					cellParams.setMargins(padding/2, padding/2, padding/2, padding/2); // setting margins for the cells
 				}
 			}
@@ -355,8 +355,8 @@ public class GamingActivity extends AppCompatActivity
 		{
 			for (int r = 1; r <= rows_num; r++)
 			{
-				final ImageView cell = findViewById((rows_num + 5) * c + 4 + r);
-				if (show_mat[(rows_num + 5) * c + 4 + r])
+				final ImageView cell = findViewById(mat_height * c + 4 + r);
+				if (show_mat[mat_height * c + 4 + r])
 				{
 					cell.setBackgroundColor(Color.parseColor("#006064"));
 				} else
