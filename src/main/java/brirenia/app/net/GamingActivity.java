@@ -340,10 +340,7 @@ public class GamingActivity extends AppCompatActivity
 
 	public void show_function()
 	{
-		if (mat_width * mat_height >= 0)
-		{
-			System.arraycopy(game_mat, 1, show_mat, 1, mat_width * mat_height);
-		}
+		System.arraycopy(game_mat, 1, show_mat, 1, mat_width * mat_height);
 		for (int i = 1; i < 10; i++)
 		{
 			if (main_brick[i])
