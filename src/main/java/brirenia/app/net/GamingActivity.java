@@ -175,7 +175,7 @@ public class GamingActivity extends AppCompatActivity
 
 	public void rotate(View view)
 	{
-		boolean flag;
+		boolean fits;
 		if (do_rotate && active_game)
 		{
 			// Quarter turn of the 3x3 frame: slots 1..3, 4..6 and 7..9 are its columns, and each
@@ -189,48 +189,48 @@ public class GamingActivity extends AppCompatActivity
 			try_brick[7] = main_brick[1];
 			try_brick[8] = main_brick[4];
 			try_brick[9] = main_brick[7];
-			flag = true;
+			fits = true;
 			for (int i = 1; i < 10; i++)
 			{
 				if (try_brick[i] && game_mat[location_brick[i]])
 				{
-					flag = false;
+					fits = false;
 					i = 10;
 				}
 			}
 
 			// On collision, tries the rotated shape one column left, then one column right. Each
 			// failed shift is undone before the next try.
-			if (!flag)
+			if (!fits)
 			{
 				left_function();
 				if (left_move)
 				{
-					flag = true;
+					fits = true;
 					for (int i = 1; i < 10; i++)
 					{
 						if (try_brick[i] && game_mat[location_brick[i]])
 						{
 							right_function();
-							flag = false;
+							fits = false;
 							i = 10;
 						}
 					}
 				}
 			}
 
-			if (!flag)
+			if (!fits)
 			{
 				right_function();
 				if (right_move)
 				{
-					flag = true;
+					fits = true;
 					for (int i = 1; i < 10; i++)
 					{
 						if (try_brick[i] && game_mat[location_brick[i]])
 						{
 							left_function();
-							flag = false;
+							fits = false;
 							i = 10;
 
 						}
@@ -238,7 +238,7 @@ public class GamingActivity extends AppCompatActivity
 				}
 			}
 
-			if (flag)
+			if (fits)
 			{
 				System.arraycopy(try_brick, 1, main_brick, 1, 9);
 			}
@@ -579,7 +579,7 @@ public class GamingActivity extends AppCompatActivity
 
 	public void down_function()
 	{
-		boolean flag = true;
+		boolean down_move = true;
 		for (int i = 1; i < 10; i++)
 		{
 			if (main_brick[i])
@@ -587,12 +587,12 @@ public class GamingActivity extends AppCompatActivity
 				// +1 is the next row down in the same column.
 				if (game_mat[location_brick[i] + 1])
 				{
-					flag = false;
+					down_move = false;
 					i = 10;
 				}
 			}
 		}
-		if (flag)
+		if (down_move)
 		{
 			for (int i = 1; i < 10; i++)
 			{
